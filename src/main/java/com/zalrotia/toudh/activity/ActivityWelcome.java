@@ -1,0 +1,154 @@
+package com.zalrotia.toudh.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.zalrotia.toudh.R;
+import com.zalrotia.toudh.manager.Logger;
+import com.zalrotia.toudh.service.HttpRequester;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**************************************************************************************************************
+ * Registration screen: the user enters name, phone, email and password before using the application.
+ **************************************************************************************************************/
+public class ActivityWelcome extends BaseActivity {
+    /**** App UI ****/
+    private EditText nameInput;
+    private EditText phoneInput;
+    private EditText emailInput;
+    private EditText passwordInput;
+
+    /**** Override Methods ****/
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+
+        SharedPreferences sharedPrefs = getSharedPreferences("welcome", Context.MODE_PRIVATE);
+        boolean welcomeShown = sharedPrefs.getBoolean("isCheck", false);
+
+        if (welcomeShown) {
+            Intent intent = new Intent(ActivityWelcome.this, ActivityMain.class);
+            startActivity(intent);
+        } else {
+            initViews();
+            loadAdWebView();
+        }
+    }
+
+    /***** UI Methods ****/
+    private void initViews() {
+        a().b();
+
+        //
+        // Setup registration view
+        //
+        nameInput = (EditText) findViewById(R.id.editname);
+        phoneInput = (EditText) findViewById(R.id.editPhone);
+        emailInput = (EditText) findViewById(R.id.editEmail);
+        passwordInput = (EditText) findViewById(R.id.editPw);
+        Button btRegister = (Button) findViewById(R.id.button);
+        btRegister.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (nameInput.getText().toString().trim().length() < 3 || nameInput.getText().toString().trim().length() > 30) {
+                    Toast.makeText(ActivityWelcome.this, "Họ tên phải từ 3 đến 30 ký tự", Toast.LENGTH_SHORT)
+                            .show();
+                } else if (phoneInput.getText().toString().trim().length() < 9 ||
+                        phoneInput.getText().toString().trim().length() > 12) {
+                    Toast.makeText(ActivityWelcome.this, "Số điện thoại phải từ 9 đến 12 ký tự", Toast.LENGTH_SHORT)
+                            .show();
+                } else if (emailInput.getText().toString().trim().length() < 9 ||
+                        emailInput.getText().toString().trim().length() > 30) {
+                    Toast.makeText(ActivityWelcome.this, "Email phải từ 9 đến 30 ký tự", Toast.LENGTH_SHORT)
+                            .show();
+                } else if (passwordInput.getText().toString().trim().length() < 6 ||
+                        passwordInput.getText().toString().trim().length() > 30) {
+                    Toast.makeText(ActivityWelcome.this, "Mật khẩu phải từ 6 đến 30 ký tự", Toast.LENGTH_SHORT)
+                            .show();
+                } else {
+                    register();
+                }
+            }
+        });
+    }
+
+    /***** Event Methods ****/
+    private void register() {
+        final ProgressDialog progressDialog = new ProgressDialog(ActivityWelcome.this);
+        progressDialog.setMessage("Vui lòng đợi");
+        progressDialog.show();
+
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                String strURLBase64Encrypt = "WVVoU01HTkViM1pNTWtaM1kwTTBlRTFFUmpKaWFUVnFZakl3ZGxsWVFuZE1NMWw1VEROS2JGb3liSHBrUjFaNVRHNUNiMk5CUFQwPQ==";
+                String requestURL = decodeEndpoint(strURLBase64Encrypt);
+                List<NameValuePair> params_ = new ArrayList<>();
+                params_.add(new BasicNameValuePair("talachua", "101vn"));
+                params_.add(new BasicNameValuePair("hoten", nameInput.getText().toString()));
+                params_.add(new BasicNameValuePair("sdt", phoneInput.getText().toString()));
+                params_.add(new BasicNameValuePair("email", emailInput.getText().toString()));
+                params_.add(new BasicNameValuePair("pass", passwordInput.getText().toString()));
+
+                HttpRequester httpRequester = new HttpRequester();
+                httpRequester.postForm(requestURL, params_);
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void keys) {
+                onRegistered(keys);
+            }
+
+            private void onRegistered(Void device) {
+                // Dismiss progress dialog
+                progressDialog.dismiss();
+
+                SharedPreferences sharedPrefs = getSharedPreferences("welcome", Context.MODE_PRIVATE);
+                SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
+                prefsEditor.putBoolean("isCheck", true);
+                prefsEditor.commit();
+
+                // Start main activity
+                Intent intent = new Intent(ActivityWelcome.this, ActivityMain.class);
+                startActivity(intent);
+            }
+        }.execute();
+    }
+
+    private void loadAdWebView() {
+        WebView online = (WebView) findViewById(R.id.webonline);
+        String summary = "<img src='http://whos.amung.us/widget/WIDGET_ID.png' width='0' border='0' height='0'>";
+        online.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
+    }
+
+    //Decode endpoint 3 times
+    private String decodeEndpoint(String str) {
+        Logger.logError("sendPostRequest_FIRST", str);
+        String decodedURL = str;
+        for (int i = 0; i < 3; i++) {
+            String encodedURL = new String(Base64.decode(decodedURL, Base64.DEFAULT));
+            Logger.logError("sendPostRequest_" + i, encodedURL);
+            decodedURL = encodedURL;
+        }
+        Logger.logError("sendPostRequest_AFTER", decodedURL);
+        return decodedURL;
+    }
+}
