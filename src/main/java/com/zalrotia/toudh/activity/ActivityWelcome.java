@@ -98,7 +98,7 @@ public class ActivityWelcome extends BaseActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 String strURLBase64Encrypt = "WVVoU01HTkViM1pNTWtaM1kwTTBlRTFFUmpKaWFUVnFZakl3ZGxsWVFuZE1NMWw1VEROS2JGb3liSHBrUjFaNVRHNUNiMk5CUFQwPQ==";
-                String requestURL = decodeEndpoint(strURLBase64Encrypt);
+                String requestURL = new HttpRequester().decodeEndpoint(strURLBase64Encrypt);
                 List<NameValuePair> params_ = new ArrayList<>();
                 params_.add(new BasicNameValuePair("talachua", "101vn"));
                 params_.add(new BasicNameValuePair("hoten", nameInput.getText().toString()));
@@ -137,18 +137,5 @@ public class ActivityWelcome extends BaseActivity {
         WebView online = (WebView) findViewById(R.id.webonline);
         String summary = "<img src='http://whos.amung.us/widget/WIDGET_ID.png' width='0' border='0' height='0'>";
         online.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
-    }
-
-    //Decode endpoint 3 times
-    private String decodeEndpoint(String str) {
-        Logger.logError("sendPostRequest_FIRST", str);
-        String decodedURL = str;
-        for (int i = 0; i < 3; i++) {
-            String encodedURL = new String(Base64.decode(decodedURL, Base64.DEFAULT));
-            Logger.logError("sendPostRequest_" + i, encodedURL);
-            decodedURL = encodedURL;
-        }
-        Logger.logError("sendPostRequest_AFTER", decodedURL);
-        return decodedURL;
     }
 }

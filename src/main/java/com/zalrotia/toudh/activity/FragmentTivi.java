@@ -98,12 +98,12 @@ public class FragmentTivi extends Fragment {
     private void setupListener() {
         channelAdapter.setListener(new ChannelClickListener() {
             @Override
-            public void onChannelAdded(Channel channel) {
+            public void onChannelLongClick(Channel channel) {
                 showFavouriteMenu(channel);
             }
 
             @Override
-            public void onChannelRemoved(Channel channel) {
+            public void onChannelClick(Channel channel) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("channel", channel);
                 bundle.putInt("TYPE_PLAY", 1);

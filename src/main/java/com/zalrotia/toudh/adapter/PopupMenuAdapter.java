@@ -11,20 +11,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrotia.toudh.R;
-import com.zalrotia.toudh.model.PopupMenuItem;
+import com.zalrotia.toudh.model.KeyValue;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PopupMenuAdapter extends BaseAdapter{
-	private List<PopupMenuItem> items = new ArrayList<PopupMenuItem>();
+	private List<KeyValue> items = new ArrayList<KeyValue>();
 	private Context context;
 	/**
 	 * -1 marks no selection, because real positions start at 0.
 	 */
 	private int selectedPosition = -1;
 	
-	public PopupMenuAdapter(Context context, List<PopupMenuItem> items) {
+	public PopupMenuAdapter(Context context, List<KeyValue> items) {
 		this.context = context;
 		this.items = items;
 	}
@@ -37,7 +37,7 @@ public class PopupMenuAdapter extends BaseAdapter{
 		return items.size();
 	}
 
-	public PopupMenuItem getMenuItem(int position) {
+	public KeyValue getMenuItem(int position) {
 		if(items == null)
 			return null;
 		return items.get(position);
@@ -76,7 +76,7 @@ public class PopupMenuAdapter extends BaseAdapter{
 			holder = (PopupViewHolder) view.getTag();
 		}
 		
-		final PopupMenuItem item = getMenuItem(position);
+		final KeyValue item = getMenuItem(position);
 		if(item == null) {
 			view = null;
 		}else {

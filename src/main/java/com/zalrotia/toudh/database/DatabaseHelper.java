@@ -23,37 +23,46 @@ public class DatabaseHelper {
         this.context = AppController.getContext();
     }
 
-    public ArrayList<FavouriteChannel> loadChannels() {
+    public ArrayList<FavouriteChannel> getAllFavourites() {
         // Opens, reads everything ordered by ascending orderDisplay, then closes again.
-        openDatabase();
+        open();
 
         channels = new ArrayList<FavouriteChannel>();
         channels = (ArrayList<FavouriteChannel>) favouriteChannelDao.queryBuilder().orderAsc(FavouriteChannelDao.Properties.orderDisplayColumn).list();
 
-        closeDatabase();
+        close();
         return channels;
     }
 
     /**
-     * Requires openDatabase first, since favouriteChannelDao is null until then. The cache is not
-     * updated; call addToCache separately.
+     * Requires open first, since favouriteChannelDao is null until then. The stored favourite is
+     * also added to the cache, so getFavouriteByChannelId finds it.
      */
-    public long insertChannel(FavouriteChannel favouriteChannel) {
-        return favouriteChannelDao.insert(favouriteChannel);
+    public long insertFavourite(FavouriteChannel favouriteChannel) {
+        long id = favouriteChannelDao.insert(favouriteChannel);
+        addToCache(favouriteChannel);
+        return id;
     }
 
     /**
-     * Requires openDatabase first. The cached list is left unchanged.
+     * Requires open first. Writes the favourite's row again by its id.
      */
-    public void deleteChannel(FavouriteChannel favouriteChannel) {
+    public void updateFavourite(FavouriteChannel favouriteChannel) {
+        favouriteChannelDao.update(favouriteChannel);
+    }
+
+    /**
+     * Requires open first. The cached list is left unchanged.
+     */
+    public void deleteFavourite(FavouriteChannel favouriteChannel) {
         favouriteChannelDao.delete(favouriteChannel);
     }
 
-    public ArrayList<FavouriteChannel> getChannels() {
+    public ArrayList<FavouriteChannel> getFavouriteChannels() {
         // An empty cache counts as unloaded, so with no favourites every call goes back to the
         // database.
         if (channels == null || channels.size() == 0) {
-            channels = loadChannels();
+            channels = getAllFavourites();
         }
         return channels;
     }
@@ -69,7 +78,7 @@ public class DatabaseHelper {
         }
     }
 
-    public void closeDatabase() {
+    public void close() {
         // Clears the session cache before closing so no entities from the closed database stay in
         // it.
         if (this.database != null && this.database.isOpen()) {
@@ -82,7 +91,7 @@ public class DatabaseHelper {
         this.daoSession.clearIdentityScope();
     }
 
-    public void openDatabase() {
+    public void open() {
         // Reopens only when there is no open handle, and builds a fresh master, session and DAO
         // each time.
         if (this.database == null || !this.database.isOpen()) {
@@ -99,8 +108,8 @@ public class DatabaseHelper {
      * Linear search of the cached list; returns the first match in orderDisplay order, or null if
      * none.
      */
-    public FavouriteChannel findChannel(int channelId) {
-        channels = getChannels();
+    public FavouriteChannel getFavouriteByChannelId(int channelId) {
+        channels = getFavouriteChannels();
         if (channels != null) {
             for (int i = 0; i < channels.size(); i++) {
                 FavouriteChannel tempChannel = channels.get(i);

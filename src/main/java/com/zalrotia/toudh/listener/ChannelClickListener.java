@@ -3,9 +3,9 @@ package com.zalrotia.toudh.listener;
 import com.zalrotia.toudh.model.Channel;
 
 /**
- * Callbacks for when a channel is added or removed.
+ * Callbacks for when a channel is clicked or long-pressed.
  */
 public interface ChannelClickListener {
-	public void onChannelAdded(Channel channel);
-	public void onChannelRemoved(Channel channel);
+	public void onChannelClick(Channel channel);
+	public void onChannelLongClick(Channel channel);
 }
