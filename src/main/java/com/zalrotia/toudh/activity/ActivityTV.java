@@ -160,8 +160,8 @@ public class ActivityTV extends BaseActivity {
 			for (int j = 0; j < allChannels.size(); j++) {
 				Channel c = allChannels.get(j);
 				Log.e("FOR _" + i + "_" + j, c.getName());
-				// The favourite id is unboxed, so ids are compared by value.
-				if (c.getId() == item.getId().longValue()) {
+				// A favourite names its channel by channelId; its own id is the row key.
+				if (c.getId() == item.getChannelId()) {
 					channels.add(c);
 					break;
 				}
@@ -222,7 +222,7 @@ public class ActivityTV extends BaseActivity {
 						for (int i = 0; i < favourites.size(); i++) {
 							FavouriteChannel item1 = favourites.get(i);
 							if (item1 != null
-									&& item1.getId() == channel.getId()) {
+									&& item1.getChannelId() == channel.getId()) {
 								// The database is opened only around this delete. The in-memory
 								// lists are updated too, so the menu refreshes without reloading.
 								// The break limits removal to one entry.

@@ -318,11 +318,11 @@ public class ActivityVideo extends BaseActivity {
 
 	private void startPlayback() {
 		try {
-			// Appends to streamUrl on every call. For example, "u" with code "d1" becomes "u&d1",
-			// and then switching to "d2" gives "u&d1&d2".
-			streamUrl += "&" + selectedLink;
-			Logger.logError("mChannelLink_2", streamUrl);
-			videoView.setVideoURI(Uri.parse(streamUrl));
+			// Plays streamUrl with the chosen day's code, leaving streamUrl as it is. For example,
+			// "u" with code "d1" plays "u&d1", and then switching to "d2" plays "u&d2".
+			String playUrl = streamUrl + "&" + selectedLink;
+			Logger.logError("mChannelLink_2", playUrl);
+			videoView.setVideoURI(Uri.parse(playUrl));
 			videoView.requestFocus();
 			videoView
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
