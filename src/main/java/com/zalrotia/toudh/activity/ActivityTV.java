@@ -219,6 +219,10 @@ public class ActivityTV extends BaseActivity {
 					dialog.dismiss();
 					String item = menuItems.get(position);
 					if (item.equals(getString(R.string.delete_favourite))) {
+						// Reloaded from the database: a favourite added from DanhSachKenhActivity
+						// may be missing from the list read when this screen was created.
+						favourites = AppController.getInstance().getDatabaseHelper()
+								.getAllFavourites();
 						for (int i = 0; i < favourites.size(); i++) {
 							FavouriteChannel item1 = favourites.get(i);
 							if (item1 != null
