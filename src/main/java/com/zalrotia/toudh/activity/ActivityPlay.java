@@ -930,7 +930,7 @@ public class ActivityPlay extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        if (slidingMenu.isMenuShowing()) {
+        if (slidingMenu != null && slidingMenu.isMenuShowing()) {
             slidingMenu.toggle();
         } else {
             // With a "notify" extra, going back also opens ActivityMain.
