@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -14,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.zalrotia.toudh.R;
-import com.zalrotia.toudh.manager.Logger;
 import com.zalrotia.toudh.service.HttpRequester;
 
 import java.util.ArrayList;
