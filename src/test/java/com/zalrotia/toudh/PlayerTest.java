@@ -105,11 +105,16 @@ public class PlayerTest {
         if (a instanceof ActivityVideo) {
             return shadowOf((android.widget.VideoView) a.findViewById(R.id.video_view)).getVideoURIString();
         }
+        Object uri = field(a.findViewById(R.id.video_media_player), "uri");
+        return uri == null ? null : uri.toString();
+    }
+
+    /** What the Vitamio stand-in's VideoView was given; it has no getters of its own. */
+    private static Object field(View video, String name) {
         try {
-            Field uri = VideoView.class.getDeclaredField("uri");
-            uri.setAccessible(true);
-            Object value = uri.get(a.findViewById(R.id.video_media_player));
-            return value == null ? null : value.toString();
+            Field field = VideoView.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(video);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -251,17 +256,23 @@ public class PlayerTest {
     }
 
     @Test
-    public void bufferingShowsTheSpinnerAndRatesAndPausingShowsTheAd() {
+    public void bufferingShowsTheSpinnerAndRatesPausingShowsTheAdAndZoomSwitchesLayout() {
         ActivityPlay a = start(ActivityPlay.class, channel("A", 1, S + "a"), 1);
         awaitPlaying(a, S + "a");
         VideoView video = a.findViewById(R.id.video_media_player);
         ViewGroup parent = (ViewGroup) video.getParent();
         View playPause = null;
+        View zoom = null;
         for (int i = 0; i < parent.getChildCount(); i++) {
             if (parent.getChildAt(i) instanceof MediaController) {
                 playPause = ((ViewGroup) parent.getChildAt(i)).getChildAt(0);
+                zoom = ((ViewGroup) parent.getChildAt(i)).getChildAt(1);
             }
         }
+        zoom.performClick();
+        assertEquals(2, field(video, "videoLayout"));
+        zoom.performClick();
+        assertEquals(1, field(video, "videoLayout"));
         playPause.performClick();
         assertTrue(video.isPlaying());
         assertShown(a, false, R.id.adView, R.id.button_close);
