@@ -1,5 +1,5 @@
-// Stand-in for the Vitamio native media player: it decodes nothing and only keeps the
-// settings it is given.
+// Stand-in for the Vitamio native media player: it decodes nothing; only the display's
+// keep-screen-on setting takes effect.
 package io.vov.vitamio;
 
 import android.content.Context;
@@ -33,14 +33,13 @@ public class MediaPlayer {
         void onPrepared(MediaPlayer mp);
     }
 
-    private float playbackSpeed = 1.0f;
     private SurfaceHolder display;
 
     public MediaPlayer(Context context) {
     }
 
+    /** Does nothing: nothing plays. */
     public void setPlaybackSpeed(float speed) {
-        playbackSpeed = speed;
     }
 
     public void setDisplay(SurfaceHolder holder) {

@@ -35,13 +35,8 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private final FrameLayout panel;
-    private int mode = LEFT;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
-    private int shadowWidth;
-    private int shadowDrawableRes;
     private int behindOffset;
     private int behindWidth = -1;
-    private boolean slidingEnabled = true;
     private OnOpenedListener openedListener;
     private OnClosedListener closedListener;
 
@@ -55,25 +50,21 @@ public class SlidingMenu extends FrameLayout {
 
     /** LEFT or RIGHT: the edge the menu panel sits at. */
     public void setMode(int mode) {
-        this.mode = mode;
         LayoutParams lp = (LayoutParams) panel.getLayoutParams();
         lp.gravity = (mode == RIGHT ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP;
         panel.setLayoutParams(lp);
     }
 
-    /** Kept only (no swipe gestures). */
+    /** Does nothing: there are no swipe gestures. */
     public void setTouchModeAbove(int touchMode) {
-        touchModeAbove = touchMode;
     }
 
-    /** Kept only. */
+    /** Does nothing: no shadow is drawn. */
     public void setShadowWidthRes(int resId) {
-        shadowWidth = getResources().getDimensionPixelSize(resId);
     }
 
-    /** Kept only. */
+    /** Does nothing: no shadow is drawn. */
     public void setShadowDrawable(int resId) {
-        shadowDrawableRes = resId;
     }
 
     /** The part of the screen left uncovered by the panel, when no behind width is set. */
@@ -139,9 +130,8 @@ public class SlidingMenu extends FrameLayout {
         return getVisibility() == VISIBLE;
     }
 
-    /** Kept only (no swipe gestures). */
+    /** Does nothing: there are no swipe gestures. */
     public void setSlidingEnabled(boolean enabled) {
-        slidingEnabled = enabled;
     }
 
     public void setOnOpenedListener(OnOpenedListener listener) {

@@ -30,7 +30,6 @@ public class MediaController extends LinearLayout {
 
     private final TextView fileNameText;
     private VideoView player;
-    private boolean seekBarEnabled;
     private OnZoomStretchListener zoomStretchListener;
     private OnPlayPauseListener playPauseListener;
     private OnHiddenListener hiddenListener;
@@ -98,9 +97,8 @@ public class MediaController extends LinearLayout {
         fileNameText.setText(name);
     }
 
-    /** Kept only: this controller has no seek bar. */
+    /** Does nothing: this controller has no seek bar. */
     public void setIsEnableSeeckbar(boolean enabled) {
-        seekBarEnabled = enabled;
     }
 
     void setPlayer(VideoView videoView) {

@@ -1,5 +1,5 @@
-// Stand-in for Vitamio's VideoView: a plain SurfaceView that keeps the URI and listeners it is
-// given, reports onPrepared once it has both a URI and a listener, and decodes nothing.
+// Stand-in for Vitamio's VideoView: a plain SurfaceView that keeps the URI and the prepared
+// listener it is given, reports onPrepared once it has both, and decodes nothing.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -37,10 +37,6 @@ public class VideoView extends SurfaceView {
     private int videoLayout;
     private MediaController mediaController;
     private MediaPlayer.OnPreparedListener onPreparedListener;
-    private MediaPlayer.OnInfoListener onInfoListener;
-    private MediaPlayer.OnCompletionListener onCompletionListener;
-    private MediaPlayer.OnErrorListener onErrorListener;
-    private MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener;
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,20 +81,17 @@ public class VideoView extends SurfaceView {
         return new ViewGroup.LayoutParams(width, height);
     }
 
+    /** The listeners below are not kept: this stand-in raises no such events. */
     public void setOnInfoListener(MediaPlayer.OnInfoListener listener) {
-        onInfoListener = listener;
     }
 
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
-        onCompletionListener = listener;
     }
 
     public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
-        onErrorListener = listener;
     }
 
     public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener listener) {
-        onBufferingUpdateListener = listener;
     }
 
     /** Keeps the listener and reports onPrepared if a URI is set. */
