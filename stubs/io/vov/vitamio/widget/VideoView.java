@@ -1,5 +1,6 @@
-// Stand-in for Vitamio's VideoView: a plain SurfaceView that keeps the URI and the prepared
-// listener it is given, reports onPrepared once it has both, and decodes nothing.
+// Stand-in for Vitamio's VideoView: a plain SurfaceView that opens the URI it is given the way a
+// player's open step does (connect and read the first bytes) and reports what a player reports:
+// onPrepared and buffering start and end when it opens, onError when it can't. It decodes nothing.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -16,38 +17,98 @@ import android.widget.RelativeLayout;
 
 import io.vov.vitamio.MediaPlayer;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
 /**
- * Video surface. No error or info events are raised by this stand-in; start, pause and
- * stopPlayback only change the playing state.
+ * Video surface. Completion and buffering-update events are not raised by this stand-in; start
+ * and pause only change the playing state.
  */
 public class VideoView extends SurfaceView {
+    private static final int TIMEOUT_MS = 10000;
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final MediaPlayer mediaPlayer;
-    private final Runnable reportPrepared = new Runnable() {
-        @Override
-        public void run() {
-            if (uri != null && onPreparedListener != null) {
-                onPreparedListener.onPrepared(mediaPlayer);
-            }
-        }
-    };
 
     private Uri uri;
+    /** Counts setVideoURI and stopPlayback calls, so a report for an older URI is dropped. */
+    private int opening;
     private boolean playing;
     private int videoLayout;
     private MediaController mediaController;
     private MediaPlayer.OnPreparedListener onPreparedListener;
+    private MediaPlayer.OnInfoListener onInfoListener;
+    private MediaPlayer.OnErrorListener onErrorListener;
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mediaPlayer = new MediaPlayer(context);
     }
 
-    /** Keeps the URI; playback stops until start(). Reports onPrepared if a listener is set. */
+    /**
+     * Keeps the URI and opens it off the main thread; playback stops until start(). Then, on the
+     * main thread: onPrepared and buffering start and end if it opened, else onError(1, 0).
+     */
     public void setVideoURI(Uri uri) {
         this.uri = uri;
         playing = false;
-        schedulePrepared();
+        final int current = ++opening;
+        final String address = String.valueOf(uri);
+        new Thread() {
+            @Override
+            public void run() {
+                final boolean opened = open(address);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (current == opening) {
+                            report(opened);
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    /** Connects and reads the first bytes; an HTTP reply of 400 or more is not opened. */
+    private static boolean open(String address) {
+        try {
+            URLConnection connection = new URL(address).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            connection.connect();
+            if (connection instanceof HttpURLConnection
+                    && ((HttpURLConnection) connection).getResponseCode() >= 400) {
+                return false;
+            }
+            InputStream in = connection.getInputStream();
+            try {
+                in.read(new byte[188]);
+            } finally {
+                in.close();
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void report(boolean opened) {
+        if (!opened) {
+            if (onErrorListener != null) {
+                onErrorListener.onError(mediaPlayer, 1, 0);
+            }
+            return;
+        }
+        if (onPreparedListener != null) {
+            onPreparedListener.onPrepared(mediaPlayer);
+        }
+        if (onInfoListener != null) {
+            onInfoListener.onInfo(mediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+            onInfoListener.onInfo(mediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        }
     }
 
     /**
@@ -81,23 +142,23 @@ public class VideoView extends SurfaceView {
         return new ViewGroup.LayoutParams(width, height);
     }
 
-    /** The listeners below are not kept: this stand-in raises no such events. */
     public void setOnInfoListener(MediaPlayer.OnInfoListener listener) {
-    }
-
-    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        onInfoListener = listener;
     }
 
     public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+        onErrorListener = listener;
+    }
+
+    /** The listeners below are not kept: this stand-in raises no such events. */
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
     }
 
     public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener listener) {
     }
 
-    /** Keeps the listener and reports onPrepared if a URI is set. */
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
         onPreparedListener = listener;
-        schedulePrepared();
     }
 
     /** Keeps the layout mode; the aspect ratio is not used, as nothing is drawn. */
@@ -117,11 +178,11 @@ public class VideoView extends SurfaceView {
         return playing;
     }
 
-    /** Stops playback and drops the URI and any pending onPrepared report. */
+    /** Stops playback and drops the URI and the report of an open still under way. */
     public void stopPlayback() {
         playing = false;
         uri = null;
-        mainHandler.removeCallbacks(reportPrepared);
+        opening++;
     }
 
     /** A touch shows or hides the attached controller; the touch is left to the views below. */
@@ -143,14 +204,6 @@ public class VideoView extends SurfaceView {
     private void toggleController() {
         if (mediaController != null) {
             mediaController.toggle();
-        }
-    }
-
-    /** Posts one onPrepared report to the main thread once both a URI and a listener are set. */
-    private void schedulePrepared() {
-        mainHandler.removeCallbacks(reportPrepared);
-        if (uri != null && onPreparedListener != null) {
-            mainHandler.post(reportPrepared);
         }
     }
 }

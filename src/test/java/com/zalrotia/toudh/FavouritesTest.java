@@ -110,6 +110,15 @@ public class FavouritesTest {
         return play.<Channel>getParcelableExtra("channel").getId();
     }
 
+    /** Opens ActivityTV through the fourth entry of the loaded main screen's left menu. */
+    private static ActivityTV openTv() {
+        ActivityMain main = Screens.loadedMain();
+        main.findViewById(R.id.text_xem_tivi).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityTV.class.getName(), next.getComponent().getClassName());
+        return Screens.start(ActivityTV.class, next);
+    }
+
     private static void assertEmptyDialogCloses(Activity screen) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Không có dữ liệu", shadowOf(dialog).getMessage());
@@ -155,8 +164,7 @@ public class FavouritesTest {
     @Test
     public void categoriesOpenTheirChannelsAndLeftMenuDeletesFavourite() {
         store(102, 301);
-        Screens.loadedMain();
-        ActivityTV tv = Screens.start(ActivityTV.class, new Intent());
+        ActivityTV tv = openTv();
         ListView categories = tv.findViewById(R.id.list_content);
         assertEquals(3, categories.getAdapter().getCount());
 
@@ -180,8 +188,7 @@ public class FavouritesTest {
 
     @Test
     public void categoryChannelsPlayAndAddFavouriteOnceIntoTheMenu() {
-        Screens.loadedMain();
-        ActivityTV tv = Screens.start(ActivityTV.class, new Intent());
+        ActivityTV tv = openTv();
         ListView favourites = tv.findViewById(R.id.list_favourite_channel);
         ListView categories = tv.findViewById(R.id.list_content);
         categories.performItemClick(null, 2, 2);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -59,10 +60,12 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-    private static final String S = "http://127.0.0.1/";
     private final Queue<String> replies = new ConcurrentLinkedQueue<>();
     private final List<Activity> started = new ArrayList<>();
     private HttpServer server;
+    private HttpServer streamServer;
+    /** The stream server's address: a path starting with 404 can't be opened, any other can. */
+    private String streams;
     private String url;
     private BackendServer backend;
 
@@ -80,6 +83,16 @@ public class PlayerTest {
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(HttpRequester.SERVER_PROPERTY, url);
+        streamServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        streamServer.createContext("/", exchange -> {
+            boolean missing = exchange.getRequestURI().getPath().startsWith("/404");
+            byte[] body = "#EXTM3U\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : body.length);
+            exchange.getResponseBody().write(missing ? new byte[0] : body);
+            exchange.close();
+        });
+        streamServer.start();
+        streams = "http://127.0.0.1:" + streamServer.getAddress().getPort() + "/";
     }
 
     @After
@@ -89,6 +102,7 @@ public class PlayerTest {
         }
         Screens.stopBackend(backend);
         server.stop(0);
+        streamServer.stop(0);
     }
 
     private static Channel channel(String name, int categoryId, String link) {
@@ -120,10 +134,14 @@ public class PlayerTest {
         }
     }
 
-    /** Waits until the video view is given the address; a failure names only the expected one. */
+    /**
+     * Waits until the video view is given the address and, in ActivityPlay, has opened it and
+     * plays; a failure names only the expected one.
+     */
     private static void awaitPlaying(Activity a, String expected) {
         try {
-            Screens.waitFor(() -> expected.equals(played(a)));
+            Screens.waitFor(() -> expected.equals(played(a)) && (a instanceof ActivityVideo
+                    || ((VideoView) a.findViewById(R.id.video_media_player)).isPlaying()));
         } catch (AssertionError e) {
             throw new AssertionError("did not play " + expected);
         }
@@ -170,20 +188,55 @@ public class PlayerTest {
     }
 
     @Test
+    public void aTiviStreamThatOpensPlaysOneThatCannotMovesOnAndNoneLeftAlerts() throws Exception {
+        backend = Screens.startBackend();
+        ActivityMain main = Screens.loadedMain();
+        GridView grid = main.findViewById(R.id.gridview);
+        int cell = 0;
+        while (!(grid.getAdapter().getItem(cell) instanceof Channel)) {
+            cell++;
+        }
+        grid.getAdapter().getView(cell, null, grid).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("TYPE_PLAY", 0));
+        Channel channel = intent.getParcelableExtra("channel");
+
+        channel.setLink(streams + "a," + streams + "b");
+        ActivityPlay a = Screens.start(ActivityPlay.class, intent.putExtra("channel", channel));
+        started.add(a);
+        awaitPlaying(a, streams + "a");
+        assertShown(a, false, R.id.probar);
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        channel.setLink(streams + "404a," + streams + "b");
+        a = Screens.start(ActivityPlay.class, intent.putExtra("channel", channel));
+        started.add(a);
+        awaitPlaying(a, streams + "b");
+        assertEquals(moved(a, 1), ShadowToast.getTextOfLatestToast());
+
+        channel.setLink(streams + "404a," + streams + "404b");
+        a = Screens.start(ActivityPlay.class, intent.putExtra("channel", channel));
+        started.add(a);
+        String alert = a.getString(R.string.text_alert_change_server);
+        Screens.waitFor(() -> alert.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast(moved(a, 1)));
+    }
+
+    @Test
     public void eachLinkPrefixIsResolvedFromItsReplyAndPlayed() {
         AppController.getInstance().setStringPairs(new ArrayList<>(Arrays.asList(
-                new StringPair("h1", S + "h1"), new StringPair("h2", S + "h2"))));
+                new StringPair("h1", streams + "h1"), new StringPair("h2", streams + "h2"))));
         String[][] cases = {
                 // link, address played, the server's replies in order
-                {"vtvplay=v", S + "v?a=1&e=1234567890", "\"" + S + "v?a=1&e=123456789012345\""},
-                {"htv=h", S + "h", "jwplayer({file: \"" + S + "h\", width: 1})"},
-                {"htv2=h2", S + "h2"},
-                {"vnn=n", S + "n", "[{\"listContentDetail\":[{\"LinkContent\":\"" + S + "n\"},{}]},{}]"},
-                {"tv=t", S + "t", S + "t"},
-                {"post=p", S + "p", url + "/x|json|src", "{\"r\":\"{\\\"src\\\":\\\"" + S + "p\\\"}\"}"},
-                {"post=q", S + "q", url + "/y|re|stream=([^\"]+)|#", "<a data=\"stream=" + S + "q#k\">"},
-                {"talk=k", S + "k", "{\"streamPath\":\"" + S + "k\"}"},
-                {S + "d", S + "d"},
+                {"vtvplay=v", streams + "v?a=1&e=1234567890", "\"" + streams + "v?a=1&e=123456789012345\""},
+                {"htv=h", streams + "h", "jwplayer({file: \"" + streams + "h\", width: 1})"},
+                {"htv2=h2", streams + "h2"},
+                {"vnn=n", streams + "n", "[{\"listContentDetail\":[{\"LinkContent\":\"" + streams + "n\"},{}]},{}]"},
+                {"tv=t", streams + "t", streams + "t"},
+                {"post=p", streams + "p", url + "/x|json|src", "{\"r\":\"{\\\"src\\\":\\\"" + streams + "p\\\"}\"}"},
+                {"post=q", streams + "q", url + "/y|re|stream=([^\"]+)|#", "<a data=\"stream=" + streams + "q#k\">"},
+                {"talk=k", streams + "k", "{\"streamPath\":\"" + streams + "k\"}"},
+                {streams + "d", streams + "d"},
         };
         for (String[] c : cases) {
             replies.addAll(Arrays.asList(c).subList(2, c.length));
@@ -197,11 +250,11 @@ public class PlayerTest {
     @Test
     public void aPlayerErrorOrAMissingOrUnreadableReplyMovesToTheNextServer() {
         replies.add("not json"); // for talk=; vnn= then gets a 500
-        ActivityPlay a = start(ActivityPlay.class, channel("A", 1, S + "a,talk=b,vnn=c," + S + "d"), 1);
-        awaitPlaying(a, S + "a");
+        ActivityPlay a = start(ActivityPlay.class, channel("A", 1, streams + "a,talk=b,vnn=c," + streams + "d"), 1);
+        awaitPlaying(a, streams + "a");
         a.onError(null, 1, 0);
         assertEquals(moved(a, 1), ShadowToast.getTextOfLatestToast());
-        awaitPlaying(a, S + "d");
+        awaitPlaying(a, streams + "d");
         assertTrue(ShadowToast.showedToast(moved(a, 2)));
         assertTrue(ShadowToast.showedToast(moved(a, 3)));
         assertEquals("Server 1 Server 2 Server 3 [Server 4]", rows(openServers(a)));
@@ -212,13 +265,13 @@ public class PlayerTest {
 
     @Test
     public void serverPopupMarksTheCurrentServerAndPlaysTheClickedOne() {
-        ActivityPlay a = start(ActivityPlay.class, channel("A", 1, S + "a, " + S + "b," + S + "c"), 1);
-        awaitPlaying(a, S + "a");
+        ActivityPlay a = start(ActivityPlay.class, channel("A", 1, streams + "a, " + streams + "b," + streams + "c"), 1);
+        awaitPlaying(a, streams + "a");
         ListView servers = openServers(a);
         assertEquals("[Server 1] Server 2 Server 3", rows(servers));
 
         servers.performItemClick(null, 2, 2);
-        awaitPlaying(a, S + "c");
+        awaitPlaying(a, streams + "c");
         assertEquals("Server 1 Server 2 [Server 3]", rows(servers));
         a.onError(null, 1, 0); // failover goes on after the clicked server: none is left
         assertEquals(a.getString(R.string.text_alert_change_server), ShadowToast.getTextOfLatestToast());
@@ -227,11 +280,11 @@ public class PlayerTest {
     @Test
     public void sideMenuListsTheChannelsOfTheTypeAndPlaysTheClickedOne() {
         AppController app = AppController.getInstance();
-        app.setChannels(new ArrayList<>(Arrays.asList(channel("A", 1, S + "a"),
-                channel("VTV6", 2, S + "v6a," + S + "v6b"), channel("C", 1, S + "c"))));
-        app.setFeaturedChannels(new ArrayList<>(Arrays.asList(channel("R", 5, S + "r"))));
-        app.setFavoriteChannels(new ArrayList<>(Arrays.asList(channel("FM", 6, S + "fm"))));
-        app.setLiveMatches(new Gson().fromJson("[{name1:H,name2:V,link:'VTV6," + S + "m1'},{name1:X,name2:Y}]",
+        app.setChannels(new ArrayList<>(Arrays.asList(channel("A", 1, streams + "a"),
+                channel("VTV6", 2, streams + "v6a," + streams + "v6b"), channel("C", 1, streams + "c"))));
+        app.setFeaturedChannels(new ArrayList<>(Arrays.asList(channel("R", 5, streams + "r"))));
+        app.setFavoriteChannels(new ArrayList<>(Arrays.asList(channel("FM", 6, streams + "fm"))));
+        app.setLiveMatches(new Gson().fromJson("[{name1:H,name2:V,link:'VTV6," + streams + "m1'},{name1:X,name2:Y,link:''}]",
                 new TypeToken<ArrayList<TrucTiep>>() { }.getType()));
 
         ActivityPlay tivi = start(ActivityPlay.class, app.getChannels().get(0), 1);
@@ -242,23 +295,28 @@ public class PlayerTest {
         assertEquals("R", menu(replay));
         assertEquals("FM", menu(radio));
         assertEquals("H vs V X vs Y", menu(live));
+        awaitPlaying(replay, streams + "r");
+        awaitPlaying(radio, streams + "fm");
         // The match's link names VTV6: its two links come first, then the match's own.
-        awaitPlaying(live, S + "v6a");
+        awaitPlaying(live, streams + "v6a");
         assertEquals("[Server 1] Server 2 Server 3", rows(openServers(live)));
+        // A match without a link closes the player instead of playing the one before it.
+        ((ListView) live.findViewById(R.id.list_content)).performItemClick(null, 1, 1);
+        assertTrue(live.isFinishing());
 
-        awaitPlaying(tivi, S + "a");
+        awaitPlaying(tivi, streams + "a");
         tivi.findViewById(R.id.text_open_left_menu).performClick();
         ListView list = tivi.findViewById(R.id.list_content);
         assertTrue(list.isShown());
         list.performItemClick(null, 1, 1);
         assertFalse(list.isShown());
-        awaitPlaying(tivi, S + "c");
+        awaitPlaying(tivi, streams + "c");
     }
 
     @Test
     public void bufferingShowsTheSpinnerAndRatesPausingShowsTheAdAndZoomSwitchesLayout() {
-        ActivityPlay a = start(ActivityPlay.class, channel("A", 1, S + "a"), 1);
-        awaitPlaying(a, S + "a");
+        ActivityPlay a = start(ActivityPlay.class, channel("A", 1, streams + "a"), 1);
+        awaitPlaying(a, streams + "a");
         VideoView video = a.findViewById(R.id.video_media_player);
         ViewGroup parent = (ViewGroup) video.getParent();
         View playPause = null;
@@ -273,11 +331,6 @@ public class PlayerTest {
         assertEquals(2, field(video, "videoLayout"));
         zoom.performClick();
         assertEquals(1, field(video, "videoLayout"));
-        playPause.performClick();
-        assertTrue(video.isPlaying());
-        assertShown(a, false, R.id.adView, R.id.button_close);
-        a.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
-        assertShown(a, false, R.id.probar, R.id.text_download_rate, R.id.text_load_rate);
 
         a.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         assertFalse(video.isPlaying());
@@ -291,11 +344,15 @@ public class PlayerTest {
         playPause.performClick();
         assertFalse(video.isPlaying());
         assertShown(a, true, R.id.adView, R.id.button_close);
+        playPause.performClick();
+        assertTrue(video.isPlaying());
+        assertShown(a, false, R.id.adView, R.id.button_close);
     }
 
     @Test
     public void backClosesTheMenuThenFinishesWithNotifyOpensMainAndNoNetworkToasts() {
-        ActivityPlay a = start(ActivityPlay.class, channel("A", 1, S + "a"), 1);
+        ActivityPlay a = start(ActivityPlay.class, channel("A", 1, streams + "a"), 1);
+        awaitPlaying(a, streams + "a");
         a.findViewById(R.id.text_open_left_menu).performClick();
         a.onBackPressed();
         assertFalse(a.isFinishing());
@@ -305,8 +362,9 @@ public class PlayerTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         ActivityPlay notified = Screens.start(ActivityPlay.class,
-                new Intent().putExtra("channel", channel("A", 1, S + "a")).putExtra("notify", true));
+                new Intent().putExtra("channel", channel("A", 1, streams + "a")).putExtra("notify", true));
         started.add(notified);
+        awaitPlaying(notified, streams + "a");
         notified.onBackPressed();
         assertTrue(notified.isFinishing());
         assertEquals(ActivityMain.class.getName(),
@@ -315,7 +373,7 @@ public class PlayerTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        ActivityPlay offline = start(ActivityPlay.class, channel("A", 1, S + "a"), 1);
+        ActivityPlay offline = start(ActivityPlay.class, channel("A", 1, streams + "a"), 1);
         assertEquals(context.getString(R.string.text_unavailable_network_finish), ShadowToast.getTextOfLatestToast());
         offline.onBackPressed();
         assertTrue(offline.isFinishing());
@@ -348,13 +406,13 @@ public class PlayerTest {
         AppController app = AppController.getInstance();
         app.setScheduleDays(new Gson().fromJson("[{date:'1/1',code:d1},{date:'2/1',code:d2}]",
                 new TypeToken<ArrayList<ScheduleDay>>() { }.getType()));
-        replies.add(S + "r");
+        replies.add(streams + "r");
         ActivityVideo video = start(ActivityVideo.class, channel("R", 5, "tv=r"), 2);
-        awaitPlaying(video, S + "r&d1");
+        awaitPlaying(video, streams + "r&d1");
         assertTrue(replies.isEmpty());
 
         app.setScheduleDays(new ArrayList<>());
-        start(ActivityVideo.class, channel("R", 5, S + "r"), 2);
+        start(ActivityVideo.class, channel("R", 5, streams + "r"), 2);
         assertEquals(video.getString(R.string.text_error_video), ShadowToast.getTextOfLatestToast());
     }
 }

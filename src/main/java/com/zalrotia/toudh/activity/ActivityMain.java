@@ -202,11 +202,12 @@ public class ActivityMain extends BaseActivity {
 		leftMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		leftMenu.setMenu(R.layout.layout_main_left);
 
-		TextView textRadio, textCalendar, textLichBongDa;
+		TextView textRadio, textCalendar, textLichBongDa, textXemTivi;
 		textRadio = (TextView) leftMenu.findViewById(R.id.text_radio);
 		textCalendar = (TextView) leftMenu.findViewById(R.id.text_calendar);
 		textLichBongDa = (TextView) leftMenu
 				.findViewById(R.id.text_lich_bong_da);
+		textXemTivi = (TextView) leftMenu.findViewById(R.id.text_xem_tivi);
 
 		textRadio.setOnClickListener(new View.OnClickListener() {
 
@@ -241,6 +242,18 @@ public class ActivityMain extends BaseActivity {
 				leftMenu.toggle();
 				startActivity(new Intent(ActivityMain.this,
 						LichBongDaActivity.class));
+				overridePendingTransition(R.anim.slide_in_left,
+						R.anim.slide_out_left);
+			}
+		});
+
+		textXemTivi.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				leftMenu.toggle();
+				startActivity(new Intent(ActivityMain.this,
+						ActivityTV.class));
 				overridePendingTransition(R.anim.slide_in_left,
 						R.anim.slide_out_left);
 			}

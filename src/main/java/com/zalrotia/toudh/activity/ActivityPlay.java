@@ -196,7 +196,7 @@ public class ActivityPlay extends BaseActivity
     private void playChannel() {
         firstPlay = true;
         expandChannelIds();
-        parseServerList(channel.getLink());
+        linkList = parseServerList(channel.getLink());
         if (linkList == null || linkList.size() == 0) {
             finish();
         } else {
@@ -370,7 +370,8 @@ public class ActivityPlay extends BaseActivity
             return result;
         }
 
-        // This method fills the linkList field as a side effect; callers read the field, not the
+        // This method fills the linkList field as a side effect and returns it; a blank link or
+        // one with no entries returns null and leaves the field alone, so playChannel keeps the
         // return value. Server names are numbered 1, 2, ... in link order.
         linkList = new ArrayList<String>();
         ArrayList<KeyValue> serverList = new ArrayList<KeyValue>();
