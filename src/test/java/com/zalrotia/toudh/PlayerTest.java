@@ -202,21 +202,18 @@ public class PlayerTest {
         Channel channel = intent.getParcelableExtra("channel");
 
         channel.setLink(streams + "a," + streams + "b");
-        ActivityPlay a = Screens.start(ActivityPlay.class, intent.putExtra("channel", channel));
-        started.add(a);
+        ActivityPlay a = start(ActivityPlay.class, channel, 1);
         awaitPlaying(a, streams + "a");
         assertShown(a, false, R.id.probar);
         assertEquals(0, ShadowToast.shownToastCount());
 
         channel.setLink(streams + "404a," + streams + "b");
-        a = Screens.start(ActivityPlay.class, intent.putExtra("channel", channel));
-        started.add(a);
+        a = start(ActivityPlay.class, channel, 1);
         awaitPlaying(a, streams + "b");
         assertEquals(moved(a, 1), ShadowToast.getTextOfLatestToast());
 
         channel.setLink(streams + "404a," + streams + "404b");
-        a = Screens.start(ActivityPlay.class, intent.putExtra("channel", channel));
-        started.add(a);
+        a = start(ActivityPlay.class, channel, 1);
         String alert = a.getString(R.string.text_alert_change_server);
         Screens.waitFor(() -> alert.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast(moved(a, 1)));
