@@ -1,5 +1,5 @@
 // Stand-in for the AStickyHeader sectioned grid adapter: wraps an adapter and puts a header
-// cell before each section, padding rows with empty cells so every section starts a new row.
+// cell before each section, padding rows with invisible cells so every section starts a new row.
 package dev.dworks.libs.astickyheader;
 
 import android.content.Context;
@@ -18,8 +18,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Sectioned grid adapter. Cells are headers, empty placeholders or the wrapped adapter's items;
- * only item cells are enabled.
+ * Sectioned grid adapter. Cells are headers, padding or the wrapped adapter's items; only item
+ * cells are enabled. A padding cell is an invisible copy of the cell before it, so it keeps the
+ * height of its row and the grid starts the next row below it.
  */
 public class SimpleSectionedGridAdapter extends BaseAdapter {
 
@@ -196,7 +197,7 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return baseAdapter.getViewTypeCount() + 2;
+        return baseAdapter.getViewTypeCount() + 1;
     }
 
     @Override
@@ -206,7 +207,7 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
             return baseAdapter.getViewTypeCount();
         }
         if (wrapped == CELL_EMPTY) {
-            return baseAdapter.getViewTypeCount() + 1;
+            return getItemViewType(position - 1);
         }
         return baseAdapter.getItemViewType(wrapped);
     }
@@ -214,20 +215,23 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int wrapped = cells.get(position);
-        if (wrapped >= 0) {
-            return baseAdapter.getView(wrapped, convertView, parent);
-        }
         if (wrapped == CELL_EMPTY) {
-            View empty = convertView != null ? convertView : new View(context);
-            empty.setVisibility(View.INVISIBLE);
-            return empty;
+            View padding = getView(position - 1, convertView, parent);
+            padding.setVisibility(View.INVISIBLE);
+            return padding;
         }
-        View header = convertView != null ? convertView
-                : inflater.inflate(sectionResourceId, parent, false);
-        View text = header.findViewById(headerTextViewResId);
-        if (text instanceof TextView) {
-            ((TextView) text).setText(cellTitles.get(position));
+        View cell;
+        if (wrapped >= 0) {
+            cell = baseAdapter.getView(wrapped, convertView, parent);
+        } else {
+            cell = convertView != null ? convertView
+                    : inflater.inflate(sectionResourceId, parent, false);
+            View text = cell.findViewById(headerTextViewResId);
+            if (text instanceof TextView) {
+                ((TextView) text).setText(cellTitles.get(position));
+            }
         }
-        return header;
+        cell.setVisibility(View.VISIBLE);
+        return cell;
     }
 }

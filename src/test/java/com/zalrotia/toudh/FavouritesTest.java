@@ -198,7 +198,7 @@ public class FavouritesTest {
         assertEquals("Kênh VTV", vtv.getName());
         assertEquals(vtv.getName(), screen.getActionBar().getTitle());
         ListView channels = screen.findViewById(R.id.list_content);
-        assertEquals(List.of(101, 102, 103), ids(channels));
+        assertEquals(List.of(101, 102, 103, 104), ids(channels));
 
         channels.performItemClick(null, 1, 1);
         assertEquals(102, playedChannel(screen));

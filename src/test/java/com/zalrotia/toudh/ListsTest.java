@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.zalrotia.toudh.manager.AppController;
 import com.zalrotia.toudh.model.Channel;
 import com.zalrotia.toudh.model.TrucTiep;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -66,7 +68,7 @@ public class ListsTest {
         Screens.stopBackend(backend);
     }
 
-    /** The header or channel name each cell shows, headers in brackets. */
+    /** The header or channel name each visible cell shows, headers in brackets. */
     private static String cells(AbsListView grid) {
         StringBuilder sb = new StringBuilder();
         ListAdapter a = grid.getAdapter();
@@ -74,7 +76,9 @@ public class ListsTest {
             View v = a.getView(i, null, grid);
             TextView header = v.findViewById(R.id.header);
             TextView name = v.findViewById(R.id.text_name);
-            if (header != null) {
+            if (v.getVisibility() != View.VISIBLE) {
+                continue;
+            } else if (header != null) {
                 sb.append('[').append(header.getText()).append("] ");
             } else if (name != null) {
                 sb.append(name.getText()).append(' ');
@@ -95,6 +99,20 @@ public class ListsTest {
         return next.getParcelableExtra("channel");
     }
 
+    /** Scrolls the grid's cell into view and touches the middle of it; returns the laid-out cell. */
+    private static View tap(AbsListView grid, int position) {
+        grid.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        float x = (cell.getLeft() + cell.getRight()) / 2f;
+        float y = (cell.getTop() + cell.getBottom()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return cell;
+    }
+
     private static void pull(ListView list) {
         float y = list.getResources().getDisplayMetrics().density * 100 + 5;
         long t = SystemClock.uptimeMillis();
@@ -104,23 +122,28 @@ public class ListsTest {
     }
 
     @Test
-    public void tiviGridShowsChannelsUnderCategoryHeadersAndClickPlaysThem() {
+    public void tiviGridShowsChannelsUnderCategoryHeadersAndTapPlaysThem() {
         AbsListView grid = main.findViewById(R.id.gridview);
-        assertEquals("[Kênh VTV] VTV1 VTV3 VTV6 [Kênh HTV] HTV7 HTV9 HTV2 [Thể thao] K+1 VTC3",
+        // VTV's fourth channel leaves its row short, and the HTV header follows it.
+        assertEquals("[Kênh VTV] VTV1 VTV3 VTV6 VTV4 [Kênh HTV] HTV7 HTV9 HTV2 [Thể thao] K+1 VTC3",
                 cells(grid));
 
         ListAdapter a = grid.getAdapter();
-        int pos = 0;
-        while (!(a.getItem(pos) instanceof Channel) || !"HTV9".equals(((Channel) a.getItem(pos)).getName())) {
-            pos++;
+        View htv9 = null;
+        for (int pos = 0; pos < a.getCount(); pos++) {
+            if (a.getItem(pos) instanceof Channel) {
+                Channel shown = (Channel) a.getItem(pos);
+                View cell = tap(grid, pos);
+                Channel channel = playing(main, 1);
+                assertEquals(shown.getName(), shown.getId(), channel.getId());
+                if (channel.getId() == 202) {
+                    assertEquals("htv2=htv9", channel.getLink());
+                    htv9 = cell;
+                }
+            }
         }
-        View row = a.getView(pos, null, grid);
-        row.performClick();
-        Channel channel = playing(main, 1);
-        assertEquals(202, channel.getId());
-        assertEquals("htv2=htv9", channel.getLink());
 
-        assertTrue(row.performLongClick());
+        assertTrue(htv9.performLongClick());
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
         ListView items = menu.findViewById(R.id.list_content);

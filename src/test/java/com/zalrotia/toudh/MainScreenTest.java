@@ -74,8 +74,9 @@ public class MainScreenTest {
         List<String> titles = new ArrayList<>();
         Adapter adapter = grid.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            TextView header = adapter.getView(i, null, grid).findViewById(R.id.header);
-            if (header != null) {
+            View cell = adapter.getView(i, null, grid);
+            TextView header = cell.findViewById(R.id.header);
+            if (header != null && cell.getVisibility() == View.VISIBLE) {
                 titles.add(header.getText().toString());
             }
         }
@@ -190,7 +191,7 @@ public class MainScreenTest {
         System.setProperty(HttpRequester.SERVER_PROPERTY, working);
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         Screens.waitFor(() -> AppController.getInstance().getChannels() != null);
-        assertEquals(8, AppController.getInstance().getChannels().size());
+        assertEquals(9, AppController.getInstance().getChannels().size());
     }
 
     @Test
