@@ -38,7 +38,6 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
     private static final int CELL_EMPTY = -1;
     private static final int CELL_HEADER = -2;
 
-    private final Context context;
     private final BaseAdapter baseAdapter;
     private final int sectionResourceId;
     private final int headerTextViewResId;
@@ -57,7 +56,6 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
      */
     public SimpleSectionedGridAdapter(Context context, BaseAdapter baseAdapter,
             int sectionResourceId, int headerLayoutResId, int headerTextViewResId) {
-        this.context = context;
         this.baseAdapter = baseAdapter;
         this.sectionResourceId = sectionResourceId;
         this.headerTextViewResId = headerTextViewResId;
