@@ -7,16 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.Adapter;
@@ -30,10 +35,12 @@ import com.zalrotia.toudh.activity.ActivityRadio;
 import com.zalrotia.toudh.activity.LichBongDaActivity;
 import com.zalrotia.toudh.activity.LichPhatSongActivity;
 import com.zalrotia.toudh.manager.AppController;
+import com.zalrotia.toudh.model.Channel;
 import com.zalrotia.toudh.service.HttpRequester;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,6 +112,17 @@ public class MainScreenTest {
             parent = parent.getParent();
         }
         return (SlidingMenu) parent;
+    }
+
+    /** Draws a second of frames, as a device does, so that a smooth scroll runs to its end. */
+    private static void drawFrames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
     }
 
     private static String str(int id) {
@@ -202,13 +220,37 @@ public class MainScreenTest {
         int[] lines = {R.id.line_tab1, R.id.line_tab2, R.id.line_tab3};
 
         main.findViewById(R.id.tab2).performClick();
+        drawFrames(main);
         assertEquals(1, pager.getCurrentItem());
         for (int i = 0; i < 3; i++) {
             assertEquals(i == 1 ? View.VISIBLE : View.INVISIBLE, main.findViewById(lines[i]).getVisibility());
         }
-        pager.setCurrentItem(2);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.line_tab3).getVisibility());
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.line_tab2).getVisibility());
+        // Back on Tivi, a finger drags from right to left across a channel cell.
+        main.findViewById(R.id.tab1).performClick();
+        drawFrames(main);
+        GridView grid = main.findViewById(R.id.gridview);
+        View cell = null;
+        for (int i = 0; cell == null; i++) {
+            if (grid.getItemAtPosition(grid.getFirstVisiblePosition() + i) instanceof Channel) {
+                cell = grid.getChildAt(i);
+            }
+        }
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        float x = at[0] + cell.getWidth() * 0.75f;
+        float y = at[1] + cell.getHeight() / 2f;
+        float step = cell.getWidth() / 10f;
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            float to = x - step * i;
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, to, y, 0));
+        }
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - step * 5, y, 0));
+        assertEquals(1, pager.getCurrentItem());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 1 ? View.VISIBLE : View.INVISIBLE, main.findViewById(lines[i]).getVisibility());
+        }
 
         Intent notify = new Intent().putExtra("notify", true);
         ActivityMain notified = Screens.start(ActivityMain.class, notify);
