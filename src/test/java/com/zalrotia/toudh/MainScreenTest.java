@@ -29,13 +29,17 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.zalrotia.toudh.activity.ActivityMain;
 import com.zalrotia.toudh.activity.ActivityRadio;
+import com.zalrotia.toudh.activity.FragmentTrucTiep;
 import com.zalrotia.toudh.activity.LichBongDaActivity;
 import com.zalrotia.toudh.activity.LichPhatSongActivity;
 import com.zalrotia.toudh.manager.AppController;
 import com.zalrotia.toudh.model.Channel;
+import com.zalrotia.toudh.model.TrucTiep;
 import com.zalrotia.toudh.service.HttpRequester;
 
 import java.io.InputStream;
@@ -174,6 +178,15 @@ public class MainScreenTest {
             assertEquals(View.VISIBLE, tab.findViewById(R.id.text_empty).getVisibility());
             assertEquals(View.GONE, main.findViewById(list).getVisibility());
         }
+
+        // A later load with matches shows the live list again, where a pull can reach it.
+        AppController.getInstance().setLiveMatches(new Gson().fromJson("[{name1:H,name2:V,link:x}]",
+                new TypeToken<ArrayList<TrucTiep>>() { }.getType()));
+        ((FragmentTrucTiep) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":2")).loadMatches();
+        View live = main.findViewById(R.id.list_tructiep);
+        assertEquals(View.GONE, ((View) live.getParent()).findViewById(R.id.text_empty).getVisibility());
+        assertEquals(View.VISIBLE, live.getVisibility());
     }
 
     @Test

@@ -34,6 +34,7 @@ import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.VideoView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +43,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,12 +71,24 @@ public class PlayerTest {
     private String streams;
     private String url;
     private BackendServer backend;
+    /** A request for /held waits until the test releases it, or 5 s. */
+    private final CountDownLatch held = new CountDownLatch(1);
+    private final CountDownLatch release = new CountDownLatch(1);
+    private volatile boolean released;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();
+            if (exchange.getRequestURI().getPath().equals("/held")) {
+                held.countDown();
+                try {
+                    released = release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
             String reply = replies.poll();
             byte[] body = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(reply == null ? 500 : 200, body.length > 0 ? body.length : -1);
@@ -245,6 +260,16 @@ public class PlayerTest {
     }
 
     @Test
+    public void aPostLinksPageIsFetchedWhileTheScreenGoesOn() {
+        replies.addAll(Arrays.asList(url + "/held|json|src", "{\"r\":\"{\\\"src\\\":\\\"" + streams + "p\\\"}\"}"));
+        ActivityPlay a = start(ActivityPlay.class, channel("A", 1, "post=p"), 1);
+        Screens.waitFor(() -> held.getCount() == 0);
+        release.countDown();
+        awaitPlaying(a, streams + "p");
+        assertTrue("the page was fetched on the UI thread", released);
+    }
+
+    @Test
     public void aPlayerErrorOrAMissingOrUnreadableReplyMovesToTheNextServer() {
         replies.add("not json"); // for talk=; vnn= then gets a 500
         ActivityPlay a = start(ActivityPlay.class, channel("A", 1, streams + "a,talk=b,vnn=c," + streams + "d"), 1);
@@ -372,7 +397,6 @@ public class PlayerTest {
                 .setActiveNetworkInfo(null);
         ActivityPlay offline = start(ActivityPlay.class, channel("A", 1, streams + "a"), 1);
         assertEquals(context.getString(R.string.text_unavailable_network_finish), ShadowToast.getTextOfLatestToast());
-        offline.onBackPressed();
         assertTrue(offline.isFinishing());
     }
 

@@ -1,16 +1,20 @@
 package com.zalrotia.toudh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.zalrotia.toudh.activity.ActivityMain;
 import com.zalrotia.toudh.activity.ActivityWelcome;
+import com.zalrotia.toudh.service.HttpRequester;
 
 import java.util.Map;
 
@@ -20,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -64,10 +70,34 @@ public class RegisterTest {
         assertTrue(welcome.getSharedPreferences("welcome", Context.MODE_PRIVATE).getBoolean("isCheck", false));
         assertEquals(ActivityMain.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
 
         ActivityWelcome later = Robolectric.buildActivity(ActivityWelcome.class).setup().get();
         Intent next = shadowOf(later).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
+        assertTrue(later.isFinishing());
+    }
+
+    @Test
+    public void aFailedRegistrationKeepsTheFormAndOneLeftDuringTheRequestEndsQuietly() throws Exception {
+        BackendServer closed = BackendServer.start(0);
+        closed.stop();
+        System.setProperty(HttpRequester.SERVER_PROPERTY, closed.url());
+        fill("Nguyễn Văn An", "0912345678", "an@example.vn", "matkhau1");
+        Screens.waitFor(() -> "Đăng ký không thành công, vui lòng thử lại".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(welcome.getSharedPreferences("welcome", Context.MODE_PRIVATE).getBoolean("isCheck", false));
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        assertFalse(welcome.isFinishing());
+
+        System.setProperty(HttpRequester.SERVER_PROPERTY, backend.url());
+        ActivityController<ActivityWelcome> left = Robolectric.buildActivity(ActivityWelcome.class).setup();
+        welcome = left.get();
+        fill("Nguyễn Văn An", "0912345678", "an@example.vn", "matkhau1");
+        left.pause().stop().destroy();
+        // As on a device, the windows of a destroyed activity are closed after onDestroy.
+        IBinder token = ReflectionHelpers.callInstanceMethod(welcome, "getActivityToken");
+        WindowManagerGlobal.getInstance().closeAll(token, ActivityWelcome.class.getName(), "Activity");
+        Screens.waitFor(() -> welcome.getSharedPreferences("welcome", Context.MODE_PRIVATE).getBoolean("isCheck", false));
     }
 
     @Test

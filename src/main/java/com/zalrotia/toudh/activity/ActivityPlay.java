@@ -136,9 +136,10 @@ public class ActivityPlay extends BaseActivity
         setContentView(R.layout.activity_play_video);
 
         // Without network, nothing is bound and the timer is not started. setupSlidingMenu is
-        // skipped too.
+        // skipped too, and the screen closes.
         if (!AppController.getInstance().isNetworkAvailable()) {
             Toast.makeText(this, R.string.text_unavailable_network_finish, Toast.LENGTH_SHORT).show();
+            finish();
         } else {
             // Allow Internet connection in main thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -394,8 +395,8 @@ public class ActivityPlay extends BaseActivity
                     + linkList.get(i));
         }
         serverPopup = new PopupMenu(this, serverList);
-        // The popup lists only the servers other than the one about to play. serverIndex - 1 is
-        // its position at this point.
+        // The popup marks the server about to play. serverIndex - 1 is its position at this
+        // point.
         serverPopup.removeItemAt(serverIndex - 1);
         setupServerPopup();
 
@@ -710,7 +711,7 @@ public class ActivityPlay extends BaseActivity
         videoView.stopPlayback();
         videoView.setVideoURI(Uri.parse(currentLink));
         videoView.requestFocus();
-        // Takes the current server's entry out of the server popup.
+        // Marks the current server's entry in the server popup.
         serverPopup.removeItemAt(serverIndex - 1);
         /* Log */
         Logger.logError("PLAY_secondPlayChannel", currentLink);
@@ -999,13 +1000,14 @@ public class ActivityPlay extends BaseActivity
                         + password
                         + decodeTriple("U20xR2QyTkdPVEphV0VwNllWYzVkVmd5VG5aYVIxVTVTbTFHZDJGV09YSmFXR3M1Wkc1U01sZ3pRbk5rV0U1bVdWYzFhMk50T1hCYVExcHJXbGhhY0ZreVZtWmtTR3gzV2xZNWNGcEVNSGc9");
 
+                BufferedReader read = null;
                 try {
                     URL url = new URL(link);
                     URLConnection conn = url.openConnection();
                     String xmlString = "";
                     String readString;
 
-                    BufferedReader read = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    read = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                     // Lines are joined with no separator, so the parser sees the body without line
                     // breaks.
@@ -1068,6 +1070,15 @@ public class ActivityPlay extends BaseActivity
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    // A read that fails still closes its reader and the stream under it.
+                    try {
+                        if (read != null) {
+                            read.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -1233,6 +1244,9 @@ public class ActivityPlay extends BaseActivity
     private void fetchPostLink(String videoId) {
         final String link = videoId;
         new AsyncTask<Void, Void, String>() {
+            // The page named first in the reply, fetched with it off the UI thread.
+            private String page;
+
             @Override
             protected String doInBackground(Void... voids) {
                 String url = decodeTriple("WVVoU01HTkViM1pNTTFJeVRHcEZkMDFZV25WTWJVNTJZbE01YUdOSVFYWmtha2wyV2pKV01GZ3lSbmRoVXpWM1lVaEJQUT09");
@@ -1241,6 +1255,9 @@ public class ActivityPlay extends BaseActivity
                 params.add(new BasicNameValuePair("talachua", "101vn"));
                 params.add(new BasicNameValuePair("post", link));
                 String xmlString = new HttpRequester().postForm(url, params);
+                if (xmlString != null) {
+                    page = new HttpRequester().sendGet(xmlString.split("\\|")[0]);
+                }
                 return xmlString;
             }
 
@@ -1258,8 +1275,7 @@ public class ActivityPlay extends BaseActivity
                         // too few parts throws and moves on to the next server.
                         String[] args = result.split("\\|");
                         Logger.logError("getIdPlay_2", String.valueOf(args.length));
-                        // This request runs on the UI thread, inside onPostExecute.
-                        String xml = new HttpRequester().sendGet(args[0]);
+                        String xml = page;
                         if (args[1].equals("json")) {
                             JSONObject mainObject = new JSONObject(xml);
                             String document = mainObject.getString("r");

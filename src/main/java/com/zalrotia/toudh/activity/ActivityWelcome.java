@@ -30,6 +30,7 @@ public class ActivityWelcome extends BaseActivity {
     private EditText phoneInput;
     private EditText emailInput;
     private EditText passwordInput;
+    private ProgressDialog progressDialog;
 
     /**** Override Methods ****/
     @Override
@@ -43,10 +44,20 @@ public class ActivityWelcome extends BaseActivity {
         if (welcomeShown) {
             Intent intent = new Intent(ActivityWelcome.this, ActivityMain.class);
             startActivity(intent);
+            finish();
         } else {
             initViews();
             loadAdWebView();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running ends after the window is gone: its dialog goes with the window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /***** UI Methods ****/
@@ -88,13 +99,13 @@ public class ActivityWelcome extends BaseActivity {
 
     /***** Event Methods ****/
     private void register() {
-        final ProgressDialog progressDialog = new ProgressDialog(ActivityWelcome.this);
+        progressDialog = new ProgressDialog(ActivityWelcome.this);
         progressDialog.setMessage("Vui lòng đợi");
         progressDialog.show();
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, String>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected String doInBackground(Void... params) {
                 String strURLBase64Encrypt = "WVVoU01HTkViM1pNTWtaM1kwTTBlRTFFUmpKaWFUVnFZakl3ZGxsWVFuZE1NMWw1VEROS2JGb3liSHBrUjFaNVRHNUNiMk5CUFQwPQ==";
                 String requestURL = new HttpRequester().decodeEndpoint(strURLBase64Encrypt);
                 List<NameValuePair> params_ = new ArrayList<>();
@@ -105,19 +116,24 @@ public class ActivityWelcome extends BaseActivity {
                 params_.add(new BasicNameValuePair("pass", passwordInput.getText().toString()));
 
                 HttpRequester httpRequester = new HttpRequester();
-                httpRequester.postForm(requestURL, params_);
-
-                return null;
+                return httpRequester.postForm(requestURL, params_);
             }
 
             @Override
-            protected void onPostExecute(Void keys) {
+            protected void onPostExecute(String keys) {
                 onRegistered(keys);
             }
 
-            private void onRegistered(Void device) {
+            private void onRegistered(String device) {
                 // Dismiss progress dialog
                 progressDialog.dismiss();
+
+                // A failed request registers nothing: the form stays for another try.
+                if (device == null) {
+                    Toast.makeText(ActivityWelcome.this, "Đăng ký không thành công, vui lòng thử lại", Toast.LENGTH_SHORT)
+                            .show();
+                    return;
+                }
 
                 SharedPreferences sharedPrefs = getSharedPreferences("welcome", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
@@ -127,6 +143,7 @@ public class ActivityWelcome extends BaseActivity {
                 // Start main activity
                 Intent intent = new Intent(ActivityWelcome.this, ActivityMain.class);
                 startActivity(intent);
+                finish();
             }
         }.execute();
     }

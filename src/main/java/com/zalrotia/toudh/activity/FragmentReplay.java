@@ -47,7 +47,7 @@ public class FragmentReplay extends Fragment {
         replayAdapter = new ChannelAdapter(getActivity(), channels);
         AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(replayAdapter);
         alphaInAnimationAdapter.setAbsListView(replayList);
-        replayList.setAdapter(replayAdapter);
+        replayList.setAdapter(alphaInAnimationAdapter);
         TextView txtEmpty = (TextView) rootView.findViewById(R.id.text_empty);
         if (channels == null || channels.size() == 0) {
             txtEmpty.setVisibility(View.VISIBLE);

@@ -88,7 +88,7 @@ public class FragmentTivi extends Fragment {
         alphaInAnimationAdapter.setAbsListView(gridView);
         gridView.setAdapter(simpleSectionedGridAdapter);
         TextView txtEmpty = (TextView) rootView.findViewById(R.id.text_empty);
-        if (categories == null || categories.size() == 0) {
+        if (channels.size() == 0) {
             txtEmpty.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         }

@@ -64,11 +64,14 @@ public class FragmentTrucTiep extends Fragment {
         matchAdapter = new LiveAdapter(getActivity(), matches);
         AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(matchAdapter);
         alphaInAnimationAdapter.setAbsListView(refreshList);
-        refreshList.setAdapter(matchAdapter);
+        refreshList.setAdapter(alphaInAnimationAdapter);
         TextView txtEmpty = (TextView) rootView.findViewById(R.id.text_empty);
         if (matches == null || matches.size() == 0) {
             txtEmpty.setVisibility(View.VISIBLE);
             refreshList.setVisibility(View.GONE);
+        } else {
+            txtEmpty.setVisibility(View.GONE);
+            refreshList.setVisibility(View.VISIBLE);
         }
         setupListeners();
     }
