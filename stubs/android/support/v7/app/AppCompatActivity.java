@@ -23,9 +23,4 @@ public class AppCompatActivity extends FragmentActivity {
         }
         return wrapper;
     }
-
-    /** Same as {@link #getSupportActionBar()}. */
-    public a a() {
-        return getSupportActionBar();
-    }
 }

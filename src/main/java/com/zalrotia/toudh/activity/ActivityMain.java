@@ -182,10 +182,10 @@ public class ActivityMain extends BaseActivity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
-		getSupportActionBar().c(false);
-		getSupportActionBar().d(true);
-		getSupportActionBar().a(R.drawable.ic_menu);
-		getSupportActionBar().a("Menu");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setIcon(R.drawable.ic_menu);
+		getSupportActionBar().setTitle("Menu");
 
 		// progress dialog
 		progressDialog = new ProgressDialog(this);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.support.v7.app.ActionBar;
 import android.util.Base64;
 import android.util.Log;
 import android.view.MenuItem;
@@ -497,8 +498,8 @@ public class ActivityPlay extends BaseActivity
             }
         });
 
-        a().c(true);
-        a().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 
         mediaController = new MediaController(this, false);
@@ -580,9 +581,9 @@ public class ActivityPlay extends BaseActivity
         // already-plain text.
         username = decodeTriple(username);
         password = decodeTriple(password);
-        android.support.v7.app.a ab = a();
-        if (ab != null) {
-            ab.b();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
         }
 
         Bundle bundle = getIntent().getExtras();

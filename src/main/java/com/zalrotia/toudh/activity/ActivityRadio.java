@@ -41,10 +41,10 @@ public class ActivityRadio extends BaseActivity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		listView = (ListView) findViewById(R.id.list_replay);
-		getSupportActionBar().c(true);
-		getSupportActionBar().b(false);
-		getSupportActionBar().a(getString(R.string.radio));
-		getSupportActionBar().a(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
+		getSupportActionBar().setTitle(getString(R.string.radio));
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
 	}
 
 	private void loadChannels() {

@@ -63,9 +63,9 @@ public class ActivityTV extends BaseActivity {
 
 	private void setupList() {
 		listView = (ListView) findViewById(R.id.list_content);
-		getSupportActionBar().c(true);
-		getSupportActionBar().d(true);
-		getSupportActionBar().a(getString(R.string.xem_tivi));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(getString(R.string.xem_tivi));
 	}
 
 	private void setupItemClick() {

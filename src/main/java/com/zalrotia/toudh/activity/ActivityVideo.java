@@ -101,7 +101,7 @@ public class ActivityVideo extends BaseActivity {
 		videoView.setLayoutParams(layoutParams);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b();
+			actionBar.hide();
 		}
 		// A missing extras bundle throws here. A missing "channel" only finishes the screen.
 		channel = getIntent().getExtras().getParcelable("channel");

@@ -62,7 +62,7 @@ public class ActivityWelcome extends BaseActivity {
 
     /***** UI Methods ****/
     private void initViews() {
-        a().b();
+        getSupportActionBar().hide();
 
         //
         // Setup registration view

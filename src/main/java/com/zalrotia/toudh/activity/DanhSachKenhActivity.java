@@ -43,8 +43,8 @@ public class DanhSachKenhActivity extends BaseActivity {
     /***** UI Methods ****/
     private void setupToolbar() {
         channelList = (ListView) findViewById(R.id.list_content);
-        a().c(true);
-        a().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /***** Event Methods ****/
@@ -80,7 +80,7 @@ public class DanhSachKenhActivity extends BaseActivity {
             if (category == null) {
                 showEmptyDialog();
             } else {
-                a().a(category.getName());
+                getSupportActionBar().setTitle(category.getName());
                 channels = AppController.getInstance().getChannelsByCategory(category.getId());
                 if (channels == null || channels.size() == 0) {
                     showEmptyDialog();

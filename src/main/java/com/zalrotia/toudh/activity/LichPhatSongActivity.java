@@ -37,13 +37,11 @@ public class LichPhatSongActivity extends BaseActivity {
         adView.loadAd(new AdRequest.Builder().build());
         webView = (WebView) findViewById(R.id.webview);
 
-        // The arguments of these calls are required as written; change them together with
-        // LichBongDaActivity, which makes the same calls.
-        a().c(true);
-        a().d(true);
-        a().a(false);
-        a().b(false);
-        a().a(getString(R.string.lich_phat_song));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setTitle(getString(R.string.lich_phat_song));
 
         // Install the client before loadUrl so the first page and every later link go through
         // PageClient.
