@@ -398,7 +398,7 @@ public class ActivityPlay extends BaseActivity
         serverPopup = new PopupMenu(this, serverList);
         // The popup marks the server about to play. serverIndex - 1 is its position at this
         // point.
-        serverPopup.removeItemAt(serverIndex - 1);
+        serverPopup.selectItemAt(serverIndex - 1);
         setupServerPopup();
 
         return linkList;
@@ -713,7 +713,7 @@ public class ActivityPlay extends BaseActivity
         videoView.setVideoURI(Uri.parse(currentLink));
         videoView.requestFocus();
         // Marks the current server's entry in the server popup.
-        serverPopup.removeItemAt(serverIndex - 1);
+        serverPopup.selectItemAt(serverIndex - 1);
         /* Log */
         Logger.logError("PLAY_secondPlayChannel", currentLink);
     }
@@ -875,7 +875,7 @@ public class ActivityPlay extends BaseActivity
                 // serverIndex becomes the clicked position plus one, so the timeout's failover
                 // continues from there.
                 serverIndex = position + 1;
-                serverPopup.removeItemAt(position);
+                serverPopup.selectItemAt(position);
                 KeyValue item = null;
                 try {
                     item = (KeyValue) ((Adapter) parent.getAdapter()).getItem(position);

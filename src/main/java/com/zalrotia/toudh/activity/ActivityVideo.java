@@ -53,7 +53,7 @@ public class ActivityVideo extends BaseActivity {
 	private Animation fadeOutAnimation;
 	private ArrayList<ScheduleDay> servers;
 	/**
-	 * Kept 1-based: the popup removes item selectedServer - 1, and a click stores position + 1.
+	 * Kept 1-based: the popup marks item selectedServer - 1, and a click stores position + 1.
 	 */
 	private int selectedServer = 1;
 	private AdView adView;
@@ -115,7 +115,7 @@ public class ActivityVideo extends BaseActivity {
 				Toast.makeText(this, getString(R.string.text_error_video),
 						Toast.LENGTH_LONG).show();
 			} else {
-				serverPopup.removeItemAt(0);
+				serverPopup.selectItemAt(0);
 				// Playback starts with the first server's code.
 				selectedLink = servers.get(0).getCode();
 				loadStream();
@@ -137,7 +137,7 @@ public class ActivityVideo extends BaseActivity {
 			menuItems.add(new KeyValue(item.getDate(), item.getCode()));
 		}
 		serverPopup = new PopupMenu(this, menuItems);
-		serverPopup.removeItemAt(selectedServer - 1);
+		serverPopup.selectItemAt(selectedServer - 1);
 		serverPopup.getListView().setOnItemClickListener(
 				new OnItemClickListener() {
 
@@ -146,7 +146,7 @@ public class ActivityVideo extends BaseActivity {
 							int position, long id) {
 						serverPopup.dismiss();
 						selectedServer = position + 1;
-						serverPopup.removeItemAt(position);
+						serverPopup.selectItemAt(position);
 						KeyValue scheduleDay = null;
 						try {
 							scheduleDay = (KeyValue) parent.getAdapter()

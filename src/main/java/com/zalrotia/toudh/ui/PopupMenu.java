@@ -96,9 +96,9 @@ public class PopupMenu {
 	}
 
 	/**
-	 * Leaves the items list untouched; it only passes the position to the adapter and redraws.
+	 * Marks the entry at position as the current one and redraws; the items list stays as it is.
 	 */
-	public void removeItemAt(int position) {
+	public void selectItemAt(int position) {
 		adapter.setSelectedPosition(position);
 		adapter.notifyDataSetChanged();
 	}
