@@ -487,11 +487,7 @@ public class ActivityMain extends BaseActivity {
 	private void parseConfig() {
 		// A null configJson means the request failed. An empty but non-null string instead fails
 		// in the JSONObject constructor below.
-		boolean canNotGetConfig = false;
-		if (configJson == null)
-			canNotGetConfig = true;
-
-		if (canNotGetConfig) {
+		if (configJson == null) {
 			// can't connect to server
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 					this);

@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -91,7 +90,7 @@ public class ActivityPlay extends BaseActivity
     private SlidingMenu slidingMenu;
     private Animation fadeOutAnimation;
     private ScreenSize screenSize;
-    private ImageView close_button;
+    private ImageView closeButton;
     private ListView channelListView;
     private AdView adView;
     private ArrayList<Channel> channelList;
@@ -256,7 +255,7 @@ public class ActivityPlay extends BaseActivity
                 // Failover starts over at the new channel's second link.
                 serverIndex = 1;
                 channel = channelList.get(position);
-                close_button.setVisibility(View.VISIBLE);
+                closeButton.setVisibility(View.VISIBLE);
                 adView.setVisibility(View.VISIBLE);
 
                 playChannel();
@@ -336,8 +335,7 @@ public class ActivityPlay extends BaseActivity
      * the toast shows 1 then 2. Once serverIndex passes the list size it stays past it, so every
      * later call returns false and leaves currentLink alone.
      */
-    private boolean tryNextServer(String preStr) {
-        boolean result = false;
+    private boolean tryNextServer(String reason) {
         serverIndex = serverIndex + 1;
         if (linkList != null && linkList.size() >= serverIndex
                 && serverIndex > 0) {
@@ -350,18 +348,14 @@ public class ActivityPlay extends BaseActivity
                     Toast.LENGTH_LONG).show();
             currentLink = linkList.get(serverIndex - 1);
             playLink();
-
-            result = true;
-            return result;
+            return true;
         }
-        return result;
+        return false;
     }
 
     private ArrayList<String> parseServerList(String link) {
-        ArrayList<String> result = null;
-
         if (link == null || link.trim().length() == 0) {
-            return result;
+            return null;
         }
 
         // String.split drops trailing empty strings, so the trailing comma left by
@@ -369,7 +363,7 @@ public class ActivityPlay extends BaseActivity
         String array[] = link.split(",");
 
         if (array == null || array.length == 0) {
-            return result;
+            return null;
         }
 
         // This method fills the linkList field as a side effect and returns it; a blank link or
@@ -462,10 +456,10 @@ public class ActivityPlay extends BaseActivity
             @Override
             public void setOnClickPlayPauseListener(boolean isPlaying) {
                 if (!isPlaying) {
-                    close_button.setVisibility(View.VISIBLE);
+                    closeButton.setVisibility(View.VISIBLE);
                     adView.setVisibility(View.VISIBLE);
                 } else {
-                    close_button.setVisibility(View.GONE);
+                    closeButton.setVisibility(View.GONE);
                     adView.setVisibility(View.GONE);
                 }
             }
@@ -484,16 +478,16 @@ public class ActivityPlay extends BaseActivity
 
         videoView = (VideoView) findViewById(R.id.video_media_player);
         adView = (AdView) this.findViewById(R.id.adView);
-        AdRequest adRequest1 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        adView.loadAd(adRequest1);
+        adView.loadAd(adRequest);
 
-        close_button = (ImageView) findViewById(R.id.button_close);
-        close_button.setOnClickListener(new View.OnClickListener() {
+        closeButton = (ImageView) findViewById(R.id.button_close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                close_button.setVisibility(View.GONE);
+                closeButton.setVisibility(View.GONE);
                 adView.setVisibility(View.GONE);
             }
         });
@@ -587,7 +581,7 @@ public class ActivityPlay extends BaseActivity
         }
 
         Bundle bundle = getIntent().getExtras();
-        channel = (Channel) bundle.getParcelable("channel");
+        channel = bundle.getParcelable("channel");
         if (channel == null) {
             finish();
             return;
@@ -878,7 +872,7 @@ public class ActivityPlay extends BaseActivity
                 serverPopup.selectItemAt(position);
                 KeyValue item = null;
                 try {
-                    item = (KeyValue) ((Adapter) parent.getAdapter()).getItem(position);
+                    item = (KeyValue) parent.getAdapter().getItem(position);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -955,8 +949,7 @@ public class ActivityPlay extends BaseActivity
             @Override
             protected String doInBackground(Void... voids) {
                 Logger.logError("PLAY_VTVPLAY_firstPlayChannel_1", link);
-                String xmlString = new HttpRequester().sendGet(link);
-                return xmlString;
+                return new HttpRequester().sendGet(link);
             }
 
             @Override
@@ -1056,14 +1049,14 @@ public class ActivityPlay extends BaseActivity
                     // Parse XML
                     doc = parser.parse(xmlString);
                     responseNodes = doc.getElementsByTagName("stream");
-                    String url_ = null;
+                    String streamUrl = null;
                     for (int x = 0, size = responseNodes.getLength(); x < size; x++) {
                         Element e = (Element) responseNodes.item(x);
-                        url_ = parser.getChildText(e, "url");
+                        streamUrl = parser.getChildValue(e, "url");
                     }
                     Logger.logError(
-                            " _firstPlayChannel_HEAD_3", String.valueOf(url_));
-                    return url_;
+                            " _firstPlayChannel_HEAD_3", String.valueOf(streamUrl));
+                    return streamUrl;
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -1108,8 +1101,7 @@ public class ActivityPlay extends BaseActivity
                 String url =
                         decodeTriple("WVVoU01HTkViM1pNTTJRelpIazFiMlJJV25aaWJYaHdZbTFWZFZreU9YUk1ibHAxVERKb01HUnNPWFJpTWpWd1pFYzVlVXh1UW05alFUMDk=")
                                 + link;
-                String xmlString = new HttpRequester().sendGet(url);
-                return xmlString;
+                return new HttpRequester().sendGet(url);
             }
 
             @Override
@@ -1174,8 +1166,7 @@ public class ActivityPlay extends BaseActivity
                         decodeTriple("WVVoU01HTkViM1pNTWtaM1lWTTFkRnBYWkdoa1NGbDFaRzAwZGxsWVFuQk1NazUyWW01U2JHSnVVWFpRTWs1MlltNVNiR0p1VWtwU1JEQTk=")
                                 + link
                                 + "&token=&deviceID=1&IP=10.0.2.15";
-                String xmlString = new HttpRequester().sendGet(url);
-                return xmlString;
+                return new HttpRequester().sendGet(url);
             }
 
             @Override
@@ -1217,8 +1208,7 @@ public class ActivityPlay extends BaseActivity
                         decodeTriple("WVVoU01HTkViM1pNTWtaM1kwTTBlRTFFUmpKaWFUVnFZakl3ZG1JeWMzWT0=")
                                 + link;
                 // The whole reply body is used as the stream URL.
-                String xmlString = new HttpRequester().postWithTalachua(url);
-                return xmlString;
+                return new HttpRequester().postWithTalachua(url);
             }
 
             @Override
@@ -1320,8 +1310,7 @@ public class ActivityPlay extends BaseActivity
                         decodeTriple("WVVoU01HTkViM1pNTTBwc1kzazFhbU15TVRCWlYzaHlURzVhZFV3eVJuZGhVemwwWWpKS2NHSkhWWFphTWxZd1RGZE9iMWxYTlhWYVYzZDBZVmMxYldKNk9XcGhSMFoxWW0xV2MxQlJQVDA9")
                         + link
                         + decodeTriple("U201T2NGb3lOV2hrU0ZaNVdsUXdkMWx0UlhwUFIxWnJUbXBGTUZwdFdUTk5NbEpyVDFSamVsbHFSbXBPVkdob1RWZE5NVmxVVVhkYWFWb3dZakowYkdKcmRHeGxWREIwVFZSak5FMUVXWGhPWnowOQ==");
-                String xmlString = new HttpRequester().sendGet(url);
-                return xmlString;
+                return new HttpRequester().sendGet(url);
             }
 
             @Override
@@ -1334,8 +1323,7 @@ public class ActivityPlay extends BaseActivity
                         // The stream URL is read from the reply's "streamPath" field. A reply that
                         // is not JSON, or lacks that field, throws and moves on to the next
                         // server.
-                        String var = mainObject.getString("streamPath");
-                        currentLink = var;
+                        currentLink = mainObject.getString("streamPath");
                         if (firstPlay) {
                             restartPlayback();
                         } else {

@@ -224,18 +224,18 @@ public class ActivityTV extends BaseActivity {
 						favourites = AppController.getInstance().getDatabaseHelper()
 								.getAllFavourites();
 						for (int i = 0; i < favourites.size(); i++) {
-							FavouriteChannel item1 = favourites.get(i);
-							if (item1 != null
-									&& item1.getChannelId() == channel.getId()) {
+							FavouriteChannel favourite = favourites.get(i);
+							if (favourite != null
+									&& favourite.getChannelId() == channel.getId()) {
 								// The database is opened only around this delete. The in-memory
 								// lists are updated too, so the menu refreshes without reloading.
 								// The break limits removal to one entry.
 								AppController.getInstance().getDatabaseHelper()
 										.open();
 								AppController.getInstance().getDatabaseHelper()
-										.deleteFavourite(item1);
+										.deleteFavourite(favourite);
 								channels.remove(channel);
-								favourites.remove(item1);
+								favourites.remove(favourite);
 								channelAdapter.notifyDataSetChanged();
 								AppController.getInstance().getDatabaseHelper()
 										.close();

@@ -108,15 +108,15 @@ public class ActivityWelcome extends BaseActivity {
             protected String doInBackground(Void... params) {
                 String strURLBase64Encrypt = "WVVoU01HTkViM1pNTWtaM1kwTTBlRTFFUmpKaWFUVnFZakl3ZGxsWVFuZE1NMWw1VEROS2JGb3liSHBrUjFaNVRHNUNiMk5CUFQwPQ==";
                 String requestURL = new HttpRequester().decodeEndpoint(strURLBase64Encrypt);
-                List<NameValuePair> params_ = new ArrayList<>();
-                params_.add(new BasicNameValuePair("talachua", "101vn"));
-                params_.add(new BasicNameValuePair("hoten", nameInput.getText().toString()));
-                params_.add(new BasicNameValuePair("sdt", phoneInput.getText().toString()));
-                params_.add(new BasicNameValuePair("email", emailInput.getText().toString()));
-                params_.add(new BasicNameValuePair("pass", passwordInput.getText().toString()));
+                List<NameValuePair> form = new ArrayList<>();
+                form.add(new BasicNameValuePair("talachua", "101vn"));
+                form.add(new BasicNameValuePair("hoten", nameInput.getText().toString()));
+                form.add(new BasicNameValuePair("sdt", phoneInput.getText().toString()));
+                form.add(new BasicNameValuePair("email", emailInput.getText().toString()));
+                form.add(new BasicNameValuePair("pass", passwordInput.getText().toString()));
 
                 HttpRequester httpRequester = new HttpRequester();
-                return httpRequester.postForm(requestURL, params_);
+                return httpRequester.postForm(requestURL, form);
             }
 
             @Override

@@ -137,8 +137,8 @@ public class DanhSachKenhActivity extends BaseActivity {
                         }
                         AppController.getInstance().getDatabaseHelper().open();
                         FavouriteChannel favouriteChannel = new FavouriteChannel(channel.getId(), 1);
-                        long id1 = AppController.getInstance().getDatabaseHelper().insertFavourite(favouriteChannel);
-                        favouriteChannel.setId(id1);
+                        long rowId = AppController.getInstance().getDatabaseHelper().insertFavourite(favouriteChannel);
+                        favouriteChannel.setId(rowId);
                         AppController.getInstance().getDatabaseHelper().updateFavourite(favouriteChannel);
                         AppController.getInstance().getDatabaseHelper().close();
                         ActivityTV.getInstance().addChannel(channel);

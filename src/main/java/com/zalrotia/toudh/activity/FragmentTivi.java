@@ -143,8 +143,8 @@ public class FragmentTivi extends Fragment {
                         }
                         AppController.getInstance().getDatabaseHelper().open();
                         FavouriteChannel favouriteChannel = new FavouriteChannel(channel.getId(), 1);
-                        long id1 = AppController.getInstance().getDatabaseHelper().insertFavourite(favouriteChannel);
-                        favouriteChannel.setId(id1);
+                        long rowId = AppController.getInstance().getDatabaseHelper().insertFavourite(favouriteChannel);
+                        favouriteChannel.setId(rowId);
                         AppController.getInstance().getDatabaseHelper().updateFavourite(favouriteChannel);
                         AppController.getInstance().getDatabaseHelper().close();
                         ((ActivityMain)getActivity()).addFavourite(channel);

@@ -142,7 +142,7 @@ public class FragmentTrucTiep extends Fragment {
                         // define a TypeToken for ArrayList<Match>
                         Type arrayTypeMatches = new TypeToken<ArrayList<TrucTiep>>() {}.getType();
 
-                        ArrayList<TrucTiep> liveMatches = (ArrayList<TrucTiep>) gson.fromJson(obj.getString("channel_tructiep"), arrayTypeMatches);
+                        ArrayList<TrucTiep> liveMatches = gson.fromJson(obj.getString("channel_tructiep"), arrayTypeMatches);
 
                         AppController.getInstance().setLiveMatches(liveMatches);
                         loadMatches();

@@ -25,11 +25,11 @@ public class FavouriteAdapter extends BaseAdapter{
 	private List<Channel> channels = new ArrayList<Channel>();
 	private Context context;
 	
-	public FavouriteAdapter(Context context, List<Channel> favourties) {
+	public FavouriteAdapter(Context context, List<Channel> favourites) {
 		this.context = context;
 		// The caller's list is held, not copied, so the caller's edits show after
 		// notifyDataSetChanged.
-		this.channels = favourties;
+		this.channels = favourites;
 	}
 	
 	@Override

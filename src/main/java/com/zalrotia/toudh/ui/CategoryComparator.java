@@ -4,13 +4,10 @@ import com.zalrotia.toudh.model.Category;
 
 import java.util.Comparator;
 
-/**
- * Raw Comparator: any object that is not a Category throws ClassCastException.
- */
-public class CategoryComparator implements Comparator {
+public class CategoryComparator implements Comparator<Category> {
 	@Override
-	public int compare(Object o1, Object o2) {
-		return this.compareCategories((Category) o1, (Category) o2);
+	public int compare(Category category1, Category category2) {
+		return this.compareCategories(category1, category2);
 	}
 
 	public int compareCategories(Category category1, Category category2) {

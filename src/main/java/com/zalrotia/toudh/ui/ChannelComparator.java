@@ -4,13 +4,10 @@ import com.zalrotia.toudh.model.Channel;
 
 import java.util.Comparator;
 
-/**
- * Raw Comparator: any object that is not a Channel throws ClassCastException.
- */
-public class ChannelComparator implements Comparator {
+public class ChannelComparator implements Comparator<Channel> {
 	@Override
-	public int compare(Object o1, Object o2) {
-		return this.compareChannels((Channel) o1, (Channel) o2);
+	public int compare(Channel channel1, Channel channel2) {
+		return this.compareChannels(channel1, channel2);
 	}
 
 	public int compareChannels(Channel channel1, Channel channel2) {

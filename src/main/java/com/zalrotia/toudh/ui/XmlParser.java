@@ -36,8 +36,4 @@ public class XmlParser {
 		}
 		return nodes.item(0).getTextContent();
 	}
-
-	public String getChildText(Element element, String name) {
-		return getChildValue(element, name);
-	}
 }
