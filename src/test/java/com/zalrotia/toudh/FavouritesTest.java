@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs 5, 11 and 12: favourites in the main screen, browsing categories, a category's channels. */
+/** Favourites in the main screen, browsing categories, a category's channels. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
     private static final String EXISTS = "Kênh đã có trong danh sách yêu thích";

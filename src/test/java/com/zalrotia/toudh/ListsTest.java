@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import backend.BackendServer;
 
 /**
- * Jobs 6, 8, 9 and 10: watching from the Tivi grid, the live match list, radio and the schedules,
- * each started from the main screen.
+ * Watching from the Tivi grid, the live match list, radio and the schedules, each started from
+ * the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs 2, 3 and 4: loading the main screen, switching its tabs, its menus and back. */
+/** Loading the main screen, switching its tabs, its menus and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BackendServer backend;

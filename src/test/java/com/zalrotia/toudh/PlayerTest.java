@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 /**
- * Job 13: playing a channel in ActivityPlay; job 7: watching a replay in ActivityVideo. The stream
+ * Playing a channel in ActivityPlay and watching a replay in ActivityVideo. The stream
  * providers are a server of the test's own that answers each request with the next queued reply
  * (500 once the queue is empty).
  */

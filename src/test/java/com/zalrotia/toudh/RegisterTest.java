@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
-/** Job 1: registering on the launcher screen. */
+/** Registering on the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private BackendServer backend;
