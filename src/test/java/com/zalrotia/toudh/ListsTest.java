@@ -206,7 +206,7 @@ public class ListsTest {
         Screens.waitFor(() -> AppController.getInstance().getLiveMatches() != before);
         ArrayList<TrucTiep> after = AppController.getInstance().getLiveMatches();
         assertEquals(3, after.size());
-        assertEquals("Hải Phòng", after.get(1).getName1());
+        assertEquals("Hải Phòng", after.get(1).getHomeTeam());
         assertNotSame(shown, list.getAdapter());
         assertSame(after.get(1), list.getAdapter().getItem(1));
     }

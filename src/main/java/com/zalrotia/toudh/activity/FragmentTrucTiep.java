@@ -85,7 +85,7 @@ public class FragmentTrucTiep extends Fragment {
                 TrucTiep match = matches.get(position);
                 String link = match.getLink();
                 if (link != null && link.trim().length() > 1) {
-                    Channel channel = new Channel(1, 1, match.getHomeTeam() + " vs " + match.getAwayTeam(), match.getImage(), match.getLink(), match.getDescription());
+                    Channel channel = new Channel(1, 1, match.getHomeTeam() + " vs " + match.getAwayTeam(), match.getImage1(), match.getLink(), match.getDescription());
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("channel", channel);
                     bundle.putInt("TYPE_PLAY", 4);

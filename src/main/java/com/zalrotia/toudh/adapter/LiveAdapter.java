@@ -77,8 +77,8 @@ public class LiveAdapter extends BaseAdapter {
 			view = null;
 		} else {
 			// No "" is appended here, so the getter results reach Html.fromHtml unchanged.
-			holder.name1.setText(Html.fromHtml(liveMatch.getName1()));
-			holder.name2.setText(Html.fromHtml(liveMatch.getName2()));
+			holder.name1.setText(Html.fromHtml(liveMatch.getHomeTeam()));
+			holder.name2.setText(Html.fromHtml(liveMatch.getAwayTeam()));
 			holder.time.setText(Html.fromHtml(liveMatch.getTime()));
 			// Both images use the shared display options from AppController.
 			ImageLoader.getInstance().displayImage(liveMatch.getImage1(), holder.image1,

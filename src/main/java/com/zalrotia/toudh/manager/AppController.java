@@ -174,7 +174,7 @@ public class AppController extends Application {
 		if (liveMatches != null) {
 			for (TrucTiep match : liveMatches) {
 				result.add(new Channel(1, 1, match.getHomeTeam() + " vs " + match.getAwayTeam(),
-						match.getImage(), match.getLink(), match.getDescription()));
+						match.getImage1(), match.getLink(), match.getDescription()));
 			}
 		}
 		return result;

@@ -2,7 +2,7 @@ package com.zalrotia.toudh.model;
 
 /**
  * A live match from the backend's "channel_tructiep" list (filled by Gson). name1 and name2 are
- * the home and away teams, image1 the image that stands for the match.
+ * the home and away teams, image1 and image2 their images.
  */
 public class TrucTiep {
 	private String name1;
@@ -12,14 +12,6 @@ public class TrucTiep {
 	private String time;
 	private String link;
 	private String description;
-
-	public String getName1() {
-		return name1;
-	}
-
-	public String getName2() {
-		return name2;
-	}
 
 	public String getHomeTeam() {
 		return name1;
@@ -35,10 +27,6 @@ public class TrucTiep {
 
 	public String getImage2() {
 		return image2;
-	}
-
-	public String getImage() {
-		return image1;
 	}
 
 	public String getTime() {
